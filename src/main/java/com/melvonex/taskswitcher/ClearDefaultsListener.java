@@ -1,0 +1,19 @@
+package com.melvonex.taskswitcher;
+
+import android.content.DialogInterface;
+
+final class ClearDefaultsListener implements android.content.DialogInterface.OnClickListener
+{
+	final First activity;
+
+	ClearDefaultsListener(First first)
+	{
+		activity = first;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Clears preferred activities for this app's package, whichever button was pressed.
+		activity.getPackageManager().clearPackagePreferredActivities("com.melvonex.taskswitcher");
+	}
+}

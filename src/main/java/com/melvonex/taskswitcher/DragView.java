@@ -1,0 +1,133 @@
+package com.melvonex.taskswitcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Floating window that draws an enlarged copy of the dragged bitmap and moves with the pointer,
+ * animating its scale up to full.
+ */
+public final class DragView extends View implements ScaleListener {
+	private WindowManager.LayoutParams layoutParams;
+
+	private static final transient int DRAG_OFFSET = 20;
+	private static final transient float SCALE_PADDING = 40.0f;
+	private static final transient int GRAVITY_TOP_LEFT = 51;
+	private static final transient String WINDOW_TITLE = "DragView";
+	private static final transient float FULL_SCALE = 1.0f;
+	private transient int offsetX;
+	private transient int offsetY;
+	private transient float maxScale;
+	private transient float scale = 1.0f;
+	private transient Paint paint;
+	private transient WindowManager windowManager;
+	private transient Bitmap bitmap;
+	DragAnimator animator;
+
+	public DragView(Context context, Bitmap bmp, int registrationX, int registrationY, int width, int height) {
+		super(context);
+		windowManager = (WindowManager) context.getSystemService("window");
+		animator = new DragAnimator(this);
+		// The bitmap is enlarged by the padding and drawn scaled down while the drag starts
+		Matrix matrix = new Matrix();
+		// Enlargement factor from the padding; a width of 100 gives (40 + 100) / 100 = 1.4, so the
+		// copied bitmap is 140 wide. Width must be positive.
+		float inversed_inc = (SCALE_PADDING + width) / width;
+		maxScale = inversed_inc;
+		matrix.setScale(inversed_inc, inversed_inc);
+		bitmap = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
+		offsetX = registrationX + DRAG_OFFSET;
+		offsetY = registrationY + DRAG_OFFSET;
+	}
+
+	final void remove() {
+		windowManager.removeView(this);
+	}
+
+	@Override
+	public final void onScaleChanged(float interpolatorVal) {
+		// Maps 0..1 onto 1/maxScale..1, so 0 draws at original size and 1 at enlarged size;
+		// maxScale 1.4 and 0.5 give 1.2 / 1.4, about 0.857.
+		scale = (interpolatorVal * (maxScale - FULL_SCALE) + FULL_SCALE) / maxScale;
+		invalidate();
+	}
+
+	final void move(int x, int y) {
+		// Valid only after show() has set layoutParams.
+		WindowManager.LayoutParams layoutparams = layoutParams;
+		layoutparams.x = x - offsetX;
+		layoutparams.y = y - offsetY;
+		windowManager.updateViewLayout(this, layoutparams);
+	}
+
+	public final void setPaint(Paint paint) {
+		this.paint = paint;
+		invalidate();
+	}
+
+	public final void show(IBinder token, int x, int y) {
+		WindowManager.LayoutParams winParams = new WindowManager.LayoutParams(-2, -2, x - offsetX, y - offsetY, 1002, 768, -3);
+		winParams.gravity = GRAVITY_TOP_LEFT;
+		winParams.token = token;
+		winParams.setTitle(WINDOW_TITLE);
+		layoutParams = winParams;
+		windowManager.addView(this, winParams);
+		// Start at the original size before the animator grows the bitmap.
+		scale = FULL_SCALE / maxScale;
+		DragAnimator dragAnimator = animator;
+		long now = SystemClock.uptimeMillis();
+		if (true != dragAnimator.running) {
+			if (!dragAnimator.started) {
+				dragAnimator.startTime = now;
+				dragAnimator.started = true;
+				ScaleListener scalelistener = dragAnimator.listener;
+				// First tick runs 33 ms later.
+				long nextTick = SystemClock.uptimeMillis() + 33L;
+				dragAnimator.handler.postAtTime(dragAnimator.tickRunnable, nextTick);
+			} else {
+				long current = SystemClock.uptimeMillis();
+				long elapsed = current - dragAnimator.startTime;
+				// Mirrors progress so the animation continues from the matching point; duration
+				// 200 and 50 ms elapsed leave the animator reading 150 ms.
+				dragAnimator.startTime = current + elapsed - dragAnimator.duration;
+			}
+			dragAnimator.running = true;
+		}
+	}
+
+	@Override
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bitmap is unusable after detach, so this view cannot be shown again.
+		bitmap.recycle();
+	}
+
+	@Override
+	protected final void onDraw(Canvas canvas) {
+		float currentScale = scale;
+		// Near 1.0 the transform is skipped, allowing for float rounding.
+		if (currentScale < 0.999F) {
+			int width = bitmap.getWidth();
+			// The vertical offset also uses width; width 140 at scale about 0.714 gives diff 40
+			// and offset 20.
+			float diff = width - width * currentScale;
+			float offset = diff / 2.0F;
+			canvas.translate(offset, offset);
+			canvas.scale(currentScale, currentScale);
+		}
+		canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+	}
+
+	@Override
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Sized to the enlarged bitmap so every scale fits inside the view.
+		setMeasuredDimension(bitmap.getWidth(), bitmap.getHeight());
+	}
+}

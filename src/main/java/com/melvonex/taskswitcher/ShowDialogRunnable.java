@@ -1,0 +1,23 @@
+package com.melvonex.taskswitcher;
+
+import android.app.AlertDialog;
+
+final class ShowDialogRunnable implements Runnable
+{
+	final FavoriteListDialogPreference preference;
+
+	ShowDialogRunnable(FavoriteListDialogPreference favoritelistdialogpreference)
+	{
+		preference = favoritelistdialogpreference;
+	}
+
+	public final void run()
+	{
+		AlertDialog alertdialog = preference.dialogBuilder.create();
+		// Multiple choice mode, so several rows stay checked at once.
+		alertdialog.getListView().setChoiceMode(2);
+		// The progress dialog is dismissed just before the list dialog appears.
+		preference.progressDialog.dismiss();
+		alertdialog.show();
+	}
+}
