@@ -181,7 +181,7 @@ public final class DragController {
         vibrator.vibrate(35);
        	dragView = new DragView(context, bitmap,
 				registrationX, registrationY, width, height);
-        dragView.attachToWindow(windowToken, (int) touchX, (int) touchY);
+        dragView.show(windowToken, (int) touchX, (int) touchY);
         bitmap.recycle(); 
         
         // With KEEP_SOURCE_VIEW the original stays visible. endDrag makes the source visible again
@@ -317,7 +317,7 @@ public final class DragController {
                 case MotionEvent.ACTION_MOVE:
                     // The drag view follows the raw position, while target lookup uses the clamped
                     // one.
-                    dragView.moveTo((int) ev.getRawX(), (int) ev.getRawY());
+                    dragView.move((int) ev.getRawX(), (int) ev.getRawY());
                     DragListener target = findDropTarget(x, y, dropCoords);
                     if (target != null) {
                     	// When the target changes, the old one gets onDragEnd and the new one
@@ -399,7 +399,7 @@ public final class DragController {
                 dragEventListener.onDragEnded();
             }
             if (dragView != null) {
-            	dragView.removeFromWindow();
+            	dragView.remove();
                 dragView = null;
             }
         }

@@ -25,6 +25,6 @@ final class FavoriteCheckListener implements android.content.DialogInterface.OnC
 		{
 			preference.checkedStates[i] = true;
 		}
-		preference.adapter.setChecked(preference.checkedStates);
+		preference.adapter.setCheckedStates(preference.checkedStates);
 	}
 }

@@ -476,7 +476,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    	// The resolver comes from the bound service, so this returns false until the service
 	    	// connection has delivered it.
 	    	if (service != null) {
-                this.resolver = service.getActivityRegistry();
+                this.resolver = service.getLauncherActivityRegistry();
 			}else{
 				return false;
 			}

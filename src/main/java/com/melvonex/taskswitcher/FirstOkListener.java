@@ -22,7 +22,7 @@ final class FirstOkListener implements DialogInterface.OnClickListener {
 	 * @param which    ボタンインデックス
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		First.access$1000(this.first);
+		this.first.closeAllApps();
         /* 遅延してグリッドリフレッシュ */
         DelayedFirstTask task = new DelayedFirstTask(this);
         // refreshGrid runs about 100 ms later on closeHandler, after this click callback has

@@ -1,9 +1,12 @@
 package com.melvonex.taskswitcher;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
 
 /**
  * 無視アプリ編集ダイアログ OKボタンクリックコールバック
@@ -23,7 +26,14 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		/* 無視アプリ状態をデータベースに保存する */
-		AppDatabaseHelper helper = new AppDatabaseHelper(this.preference.getContext());
+		saveIgnoredApps(this.preference.getContext(), this.preference.resolveInfos, this.preference.checkedStates);
+	}
+
+	/**
+	 * Rewrites the IgnoreApp table with the checked entries of resolveInfos.
+	 */
+	static void saveIgnoredApps(Context context, ArrayList resolveInfos, boolean[] checkedStates) {
+		AppDatabaseHelper helper = new AppDatabaseHelper(context);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		/* トランザクション開始 */
 		db.beginTransaction();
@@ -38,10 +48,10 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 			// values carry over.
 			SQLiteStatement statement = db.compileStatement(sql);
 			/* 全チェックされたデータ登録 */
-			int len = this.preference.checkedStates.length;
+			int len = checkedStates.length;
 			for(int i = 0; i < len; i++) {
-				if(this.preference.checkedStates[i] == true) {
-					ResolveInfo info = (ResolveInfo)this.preference.resolveInfos.get(i);
+				if(checkedStates[i] == true) {
+					ResolveInfo info = (ResolveInfo)resolveInfos.get(i);
 					// Positional insert: class name first, then package. This must match the
 					// IgnoreApp column order.
 					statement.bindString(1, info.activityInfo.name);

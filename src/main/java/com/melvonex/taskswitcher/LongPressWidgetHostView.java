@@ -38,6 +38,12 @@ public final class LongPressWidgetHostView extends AppWidgetHostView {
         }
     }
 
+    /** Reachable by LongPressChecker, which compares it across the wait. */
+    @Override
+    protected final int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
+
     protected final View getErrorView() {
         return inflater.inflate(R.layout.appwidget_error, this, false);
     }

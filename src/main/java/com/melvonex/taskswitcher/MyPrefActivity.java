@@ -109,7 +109,7 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 		SharedPreferences prefs = activity.getSharedPreferences(First.class.getSimpleName(), Context.MODE_WORLD_READABLE);
 		// The current home is read from the preferences file named after First, by package and
 		// class.
-		Intent currentHome = AppUtils.createComponentIntent(prefs.getString("HomeAppPackage", ""),
+		Intent currentHome = AppUtils.createHomeIntent(prefs.getString("HomeAppPackage", ""),
 				prefs.getString("HomeAppClass", ""));
 		PackageManager packageManager = activity.getPackageManager();
 		activity.homeActivities = packageManager.queryIntentActivities(homeIntent, 0);

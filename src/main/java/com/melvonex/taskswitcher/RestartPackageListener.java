@@ -28,6 +28,6 @@ final class RestartPackageListener implements DialogInterface.OnClickListener {
         /* プロセス強制再起動  */
         this.activityManager.restartPackage(item.packageName);
         // Runs whatever button index was clicked, after the restart request.
-        First.access$200(this.first, this.item);
+        this.first.showClosedMessage(this.item);
     }
 }

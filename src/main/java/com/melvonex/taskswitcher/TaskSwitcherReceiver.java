@@ -15,6 +15,6 @@ final class TaskSwitcherReceiver extends BroadcastReceiver {
      * Any broadcast refreshes the service's app cache; the intent's action and extras are ignored.
      */
     public final void onReceive(Context context, Intent intent) {
-        service.appCache.refresh();
+        service.appCache.refreshLauncherActivities();
     }
 }

@@ -190,7 +190,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
             cellLayout.setViewPosition(cell, lastPosition);
             ItemInfo info = (ItemInfo) (cell.getTag());
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cell.getLayoutParams();
-            widgetModel.updateCellPosition((WidgetInfo) info, lp.cellX, lp.cellY); 
+            widgetModel.moveWidget((WidgetInfo) info, lp.cellX, lp.cellY); 
         }
     }
 

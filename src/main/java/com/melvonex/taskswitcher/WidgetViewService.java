@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,6 +109,19 @@ public class WidgetViewService extends Service {
     	this.cachedViews.add(entry);
     	/* キャッシュ済みに変更 */
     	this.viewsCached = true;
+    }
+
+    /**
+     * Takes each cached view out of any layout it is still in, so a new layout can take it.
+     */
+    public final void prepareCachedViews() {
+    	Iterator iterator = this.cachedViews.iterator();
+    	while (iterator.hasNext()) {
+    		AppWidgetHostView hostView = ((WidgetHostEntry)iterator.next()).hostView;
+    		if (hostView.getParent() instanceof ViewGroup) {
+    			((ViewGroup) hostView.getParent()).removeView(hostView);
+    		}
+    	}
     }
 
     /**

@@ -1,0 +1,66 @@
+package com.melvonex.taskswitcher;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * One request to the store's billing service. A subclass builds its bundle with makeRequestBundle,
+ * sends it through BillingService.marketBillingService and hands the answer to handleResponse.
+ */
+abstract class BillingRequest {
+    private static final String TAG = "BillingRequest";
+    /** The billing API version these requests speak. */
+    private static final int API_VERSION = 1;
+
+    final BillingService billingService;
+    final int startId;
+    /** Id the store gave the sent request, or DEFAULT_REQUEST_ID. */
+    long requestId = BillingConstants.DEFAULT_REQUEST_ID;
+    /** The store's answer to the last send; null until one came. */
+    ResponseCode responseCode;
+
+    BillingRequest(BillingService service, int startId) {
+        this.billingService = service;
+        this.startId = startId;
+    }
+
+    /**
+     * Sends the request while the store's service is bound; a failed call goes to
+     * onRequestError. True when it was sent.
+     */
+    final boolean runIfConnected() {
+        if (BillingService.marketBillingService == null) {
+            return false;
+        }
+        try {
+            requestId = sendRequest();
+            return true;
+        } catch (RemoteException e) {
+            onRequestError(e);
+            return false;
+        }
+    }
+
+    protected final Bundle makeRequestBundle(String method) {
+        Bundle request = new Bundle();
+        request.putString("BILLING_REQUEST", method);
+        request.putInt("API_VERSION", API_VERSION);
+        request.putString("PACKAGE_NAME", billingService.getPackageName());
+        return request;
+    }
+
+    /** Reads the response code; anything but RESULT_OK is logged as a failure. */
+    protected void handleResponse(Bundle response) {
+        responseCode = ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE"));
+        if (responseCode != ResponseCode.RESULT_OK) {
+            Log.w(TAG, getClass().getSimpleName() + " failed: " + responseCode);
+        }
+    }
+
+    protected void onRequestError(RemoteException e) {
+        Log.w(TAG, "remote billing service failed", e);
+    }
+
+    protected abstract long sendRequest() throws RemoteException;
+}
