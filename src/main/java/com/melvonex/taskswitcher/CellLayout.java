@@ -19,7 +19,10 @@ public final class CellLayout extends ViewGroup {
     private int countY = 1;
     private int cellWidth;
     private int cellHeight;
-    /** A view lifted by a drag: its cells count as free until it is placed or restored. */
+    /**
+     * A view lifted by a drag: its cells count as free while the drag hides it, until it is
+     * placed or restored. A drop that no target takes shows it again in its own cells.
+     */
     private View clearedView;
     private final Rect hitRect = new Rect();
 
@@ -58,7 +61,7 @@ public final class CellLayout extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child == ignoreView || child == clearedView) {
+            if (child == ignoreView || (child == clearedView && child.getVisibility() != View.VISIBLE)) {
                 continue;
             }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
