@@ -142,17 +142,22 @@ public final class CellLayout extends ViewGroup {
         info.x = -1;
         info.y = -1;
         if (ignoreView != null) {
-            LayoutParams lp = (LayoutParams) ignoreView.getLayoutParams();
-            info.view = ignoreView;
-            info.x = lp.cellX;
-            info.y = lp.cellY;
-            info.spanX = lp.spanX;
-            info.spanY = lp.spanY;
+            describe(info, ignoreView);
         }
         boolean[][] occupied = new boolean[countX][countY];
         findOccupiedCells(occupied, countX, countY, ignoreView);
         markOccupiedCells(info, info.x, info.y, countX, countY, occupied);
         return info;
+    }
+
+    /** The info stands for the view, at its cell and span. */
+    private static void describe(CellInfo info, View view) {
+        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        info.view = view;
+        info.x = lp.cellX;
+        info.y = lp.cellY;
+        info.spanX = lp.spanX;
+        info.spanY = lp.spanY;
     }
 
     /**
@@ -212,12 +217,7 @@ public final class CellLayout extends ViewGroup {
                 View child = getChildAt(i);
                 child.getHitRect(hitRect);
                 if (child.getVisibility() == View.VISIBLE && hitRect.contains(x, y)) {
-                    LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                    info.view = child;
-                    info.x = lp.cellX;
-                    info.y = lp.cellY;
-                    info.spanX = lp.spanX;
-                    info.spanY = lp.spanY;
+                    describe(info, child);
                     break;
                 }
             }

@@ -131,9 +131,10 @@ public class WidgetPanelTest {
         return id;
     }
 
-    private ActivityController<First> launchWithWidgetAt(int cellX) {
-        provider(3, 40, 40);
-        saved(3, cellX, 0, 1, 1);
+    /** First in widget mode, with saved widget 3 at (cellX, 0), ready to be touched. */
+    private ActivityController<First> launchWithWidget(int cellX, int spanX, int spanY) {
+        provider(3, 70 * spanX - 30, 70 * spanY - 30);
+        saved(3, cellX, 0, spanX, spanY);
         device.runTasks(Device.SELF, alpha);
         ActivityController<First> controller = device.launch(Device.launcherIntent());
         controller.windowFocusChanged(true);
@@ -166,10 +167,7 @@ public class WidgetPanelTest {
 
     @Test
     public void widgetFromMenuIsPlacedInFreeCellSavedAndRestored() {
-        provider(3, 40, 40);
-        saved(3, 0, 0, 1, 1);
-        device.runTasks(Device.SELF, alpha);
-        ActivityController<First> controller = device.launch(Device.launcherIntent());
+        ActivityController<First> controller = launchWithWidget(0, 1, 1);
 
         int id = pickWidget(controller, 100, 40);
 
@@ -182,10 +180,7 @@ public class WidgetPanelTest {
 
     @Test
     public void fullGridHasNoSpaceForAnotherWidget() {
-        provider(3, 250, 110);
-        saved(3, 0, 0, 4, 2);
-        device.runTasks(Device.SELF, alpha);
-        ActivityController<First> controller = device.launch(Device.launcherIntent());
+        ActivityController<First> controller = launchWithWidget(0, 4, 2);
 
         pickWidget(controller, 40, 40);
 
@@ -207,7 +202,7 @@ public class WidgetPanelTest {
 
     @Test
     public void widgetDraggedToFreeCellMovesThere() {
-        First first = launchWithWidgetAt(0).get();
+        First first = launchWithWidget(0, 1, 1).get();
         CellLayout cells = cells(first);
         int[] origin = new int[2];
         cells.getLocationOnScreen(origin);
@@ -222,7 +217,7 @@ public class WidgetPanelTest {
 
     @Test
     public void widgetDroppedOnDeleteZoneIsRemoved() {
-        First first = launchWithWidgetAt(0).get();
+        First first = launchWithWidget(0, 1, 1).get();
         View widget = cells(first).getChildAt(0);
         int[] from = centre(widget);
         touch(first, MotionEvent.ACTION_DOWN, from[0], from[1]);
@@ -242,7 +237,7 @@ public class WidgetPanelTest {
 
     @Test
     public void widgetDroppedOutsideTheGridStaysInItsCell() {
-        First first = launchWithWidgetAt(1).get();
+        First first = launchWithWidget(1, 1, 1).get();
         int[] grid = centre(first.taskGrid);
 
         View widget = drag(first, grid[0], grid[1]);
@@ -276,8 +271,7 @@ public class WidgetPanelTest {
 
     @Test
     public void spanCoversMinimumSizeAtSeventyDpACellLessThirty() {
-        First first = launchWithWidgetAt(0).get();
-        CellLayout cells = cells(first);
+        CellLayout cells = (CellLayout) android.view.LayoutInflater.from(device.app).inflate(R.layout.cell, null);
 
         assertArrayEquals(new int[] {1, 1}, cells.calculateSpan(40, 1));
         assertArrayEquals(new int[] {2, 2}, cells.calculateSpan(110, 41));
