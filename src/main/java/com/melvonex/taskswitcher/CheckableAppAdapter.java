@@ -21,13 +21,11 @@ public final class CheckableAppAdapter extends ArrayAdapter {
 	/** Icon edge in dp, scaled by setScaledDensity. */
 	private static final int ICON_SIZE = 32;
 
-	private final ArrayList resolveInfos;
 	private boolean[] checkedStates;
 	private float scaledDensity = 1.0f;
 
 	public CheckableAppAdapter(Context context, ArrayList resolveInfos, boolean[] checkedStates) {
 		super(context, 0, resolveInfos);
-		this.resolveInfos = resolveInfos;
 		this.checkedStates = checkedStates;
 	}
 
@@ -44,7 +42,7 @@ public final class CheckableAppAdapter extends ArrayAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		TextView textView = new TextView(getContext());
 		PackageManager packageManager = getContext().getPackageManager();
-		ResolveInfo info = (ResolveInfo) resolveInfos.get(position);
+		ResolveInfo info = (ResolveInfo) getItem(position);
 		int size = (int) (ICON_SIZE * scaledDensity);
 		int padding = size / 4;
 		Drawable icon = info.loadIcon(packageManager);
