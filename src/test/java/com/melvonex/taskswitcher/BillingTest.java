@@ -1,5 +1,6 @@
 package com.melvonex.taskswitcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IMarketBillingService;
 import com.android.vending.billing.MarketBillingService;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,52 +24,68 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    /** BillingService created as the device creates it, the store's stand-in bound to it. */
-    private static BillingService billingService() {
+    private final ArrayList<Bundle> sent = new ArrayList<Bundle>();
+    private final ArrayList<Bundle> answers = new ArrayList<Bundle>();
+    private final IMarketBillingService store = IMarketBillingService.Stub.asInterface(
+            Robolectric.buildService(MarketBillingService.class).create().get().onBind(new Intent()));
+
+    /** The store's binder, seen from the device: it counts what is sent and answered. */
+    private final IMarketBillingService.Stub watchedStore = new IMarketBillingService.Stub() {
+        @Override
+        public Bundle sendBundle(Bundle request) throws RemoteException {
+            sent.add(request);
+            Bundle answer = store.sendBundle(request);
+            answers.add(answer);
+            return answer;
+        }
+    };
+
+    /** BillingService started by the device with the action, the store's binder bound to it. */
+    private BillingService start(String action, IMarketBillingService.Stub storeBinder) {
+        BillingService.marketBillingService = null;
         Intent bind = new Intent(MarketBillingService.BIND).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-                Robolectric.buildService(MarketBillingService.class).create().get().onBind(bind));
-        BillingService service = Robolectric.buildService(BillingService.class).create().get();
+                new ComponentName("com.android.vending", MarketBillingService.class.getName()), storeBinder);
+        Intent intent = new Intent(action).putExtra("NOTIFY_IDS", new String[] {"n1"});
+        BillingService service = Robolectric.buildService(BillingService.class, intent).create().startCommand(0, 4).get();
         Device.idle(0);
         return service;
     }
 
     @Test
-    public void confirmNotificationsReachesStoreAndItsAnswerIsHandled() {
-        ConfirmNotificationsRequest request = new ConfirmNotificationsRequest(billingService(), 1, new String[] {"n1"});
+    public void startedConfirmNotificationsReachesStoreAndServiceStops() {
+        BillingService service = start("CONFIRM_NOTIFICATIONS", watchedStore);
 
-        assertTrue(request.runIfConnected());
-
-        assertEquals(ResponseCode.RESULT_OK, request.responseCode);
-        assertTrue(request.requestId > 0);
+        assertEquals(1, answers.size());
+        assertEquals("CONFIRM_NOTIFICATIONS", sent.get(0).getString("BILLING_REQUEST"));
+        assertEquals("com.melvonex.taskswitcher", sent.get(0).getString("PACKAGE_NAME"));
+        assertArrayEquals(new String[] {"n1"}, sent.get(0).getStringArray("NOTIFY_IDS"));
+        assertEquals(0, answers.get(0).getInt("RESPONSE_CODE"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
-    public void purchaseInformationIsAskedWithKnownNonce() {
-        PurchaseInfoRequest request = new PurchaseInfoRequest(billingService(), 2, new String[] {"n1"});
+    public void startedPurchaseInformationIsAskedWithKnownNonce() {
+        start("GET_PURCHASE_INFORMATION", watchedStore);
 
-        assertTrue(request.runIfConnected());
-
-        assertEquals(ResponseCode.RESULT_OK, request.responseCode);
-        assertTrue(request.requestId > 0);
-        assertTrue(BillingSecurity.knownNonces.contains(request.nonce));
+        assertEquals(1, answers.size());
+        assertEquals("GET_PURCHASE_INFORMATION", sent.get(0).getString("BILLING_REQUEST"));
+        assertTrue(BillingSecurity.knownNonces.contains(sent.get(0).getLong("NONCE")));
     }
 
     @Test
     public void failedPurchaseInformationCallDropsItsNonce() {
-        PurchaseInfoRequest request = new PurchaseInfoRequest(billingService(), 3, new String[] {"n1"});
-        BillingService.marketBillingService = new IMarketBillingService() {
+        BillingService service = start("GET_PURCHASE_INFORMATION", new IMarketBillingService.Stub() {
             @Override
-            public android.os.Bundle sendBundle(android.os.Bundle bundle) throws RemoteException {
+            public Bundle sendBundle(Bundle request) throws RemoteException {
+                sent.add(request);
                 throw new RemoteException("store gone");
             }
-        };
+        });
 
-        assertFalse(request.runIfConnected());
-
-        assertFalse(BillingSecurity.knownNonces.contains(request.nonce));
-        assertEquals(BillingConstants.DEFAULT_REQUEST_ID, request.requestId);
+        assertEquals(1, sent.size());
+        assertFalse(BillingSecurity.knownNonces.contains(sent.get(0).getLong("NONCE")));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
