@@ -15,30 +15,18 @@ abstract class BillingRequest {
 
     final BillingService billingService;
     final int startId;
-    /** Id the store gave the sent request, or DEFAULT_REQUEST_ID. */
-    long requestId = BillingConstants.DEFAULT_REQUEST_ID;
-    /** The store's answer to the last send; null until one came. */
-    ResponseCode responseCode;
 
     BillingRequest(BillingService service, int startId) {
         this.billingService = service;
         this.startId = startId;
     }
 
-    /**
-     * Sends the request while the store's service is bound; a failed call goes to
-     * onRequestError. True when it was sent.
-     */
-    final boolean runIfConnected() {
-        if (BillingService.marketBillingService == null) {
-            return false;
-        }
+    /** Sends the request through the bound store's service; a failed call goes to onRequestError. */
+    final void runRequest() {
         try {
-            requestId = sendRequest();
-            return true;
+            sendRequest();
         } catch (RemoteException e) {
             onRequestError(e);
-            return false;
         }
     }
 
@@ -52,7 +40,7 @@ abstract class BillingRequest {
 
     /** Reads the response code; anything but RESULT_OK is logged as a failure. */
     protected void handleResponse(Bundle response) {
-        responseCode = ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE"));
+        ResponseCode responseCode = ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE"));
         if (responseCode != ResponseCode.RESULT_OK) {
             Log.w(TAG, getClass().getSimpleName() + " failed: " + responseCode);
         }

@@ -51,7 +51,7 @@ public class BillingService extends Service implements ServiceConnection {
     private void runPendingRequests() {
         while (marketBillingService != null && !pendingRequests.isEmpty()) {
             BillingRequest request = pendingRequests.removeFirst();
-            request.runIfConnected();
+            request.runRequest();
             stopSelf(request.startId);
         }
     }
