@@ -76,9 +76,9 @@ public final class AppItem {
         }
         float f = 1.1F * ((float) width2);
         float f2 = 1.1F * ((float) height);
-        // An opacity of -1 is PixelFormat.OPAQUE, so opaque icons use RGB_565 without alpha and
-        // all others use ARGB_8888.
-        Bitmap.Config config = icon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        // The output is larger than the icon, so it keeps alpha for the margin even when the icon
+        // is opaque.
+        Bitmap.Config config = Bitmap.Config.ARGB_8888;
         Bitmap bitmap2 = Bitmap.createBitmap((int) f, (int) f2, config);
         Canvas canvas2 = new Canvas(bitmap2);
         float f3 = (f - ((float) width2)) / 2.0F;

@@ -140,9 +140,10 @@ public final class DragController {
 			// Copied because the cache is destroyed on the next line.
 			copy = Bitmap.createBitmap(bitmap);
 			v.destroyDrawingCache();
-			v.setWillNotCacheDrawing(willNotCache);
-			v.setDrawingCacheBackgroundColor(color);
 		}
+		// The view gets its cache flag and color back whether or not the cache was built.
+		v.setWillNotCacheDrawing(willNotCache);
+		v.setDrawingCacheBackgroundColor(color);
 
         bitmap = copy;
         // Without a bitmap no drag starts, and dragging stays false.
@@ -209,6 +210,14 @@ public final class DragController {
      */
     final void setDragRegion(RectF region) {
         dragRegion = region;
+    }
+
+    /**
+     * Sets the view whose width bounds the right-hand scroll zone.
+     * @param view The workspace the drags move over.
+     */
+    final void setWorkspaceView(View view) {
+        workspaceView = view;
     }
 
     /**
@@ -298,7 +307,6 @@ public final class DragController {
 	                touchY = y;
                     	
                 	// A down within scrollZone of either edge schedules a scroll after 600 ms.
-                	// workspaceView must be set by then.
                 	if (x < scrollZone || x > (workspaceView.getWidth() - scrollZone)) {
                 		scrollState = 1;
                         handler.postDelayed(scrollRunnable, 600L);
@@ -350,6 +358,10 @@ public final class DragController {
                 	}
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    // The target under the drag leaves its hover state.
+                    if (currentTarget != null) {
+                        currentTarget.onDragEnd(dragView);
+                    }
                     endDrag();
                     break;
             }

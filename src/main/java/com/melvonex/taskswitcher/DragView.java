@@ -115,11 +115,12 @@ public final class DragView extends View implements ScaleListener {
 		// Near 1.0 the transform is skipped, allowing for float rounding.
 		if (currentScale < 0.999F) {
 			int width = bitmap.getWidth();
-			// The vertical offset also uses width; width 140 at scale about 0.714 gives diff 40
-			// and offset 20.
+			int height = bitmap.getHeight();
+			// Centres the scaled bitmap; width 140 at scale about 0.714 gives diff 40 and offset
+			// 20, and the height gives the vertical offset the same way.
 			float diff = width - width * currentScale;
 			float offset = diff / 2.0F;
-			canvas.translate(offset, offset);
+			canvas.translate(offset, (height - height * currentScale) / 2.0F);
 			canvas.scale(currentScale, currentScale);
 		}
 		canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);

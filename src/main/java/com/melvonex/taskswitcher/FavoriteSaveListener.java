@@ -20,6 +20,7 @@ final class FavoriteSaveListener implements android.content.DialogInterface.OnCl
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		SQLiteDatabase sqlitedatabase = (new AppDatabaseHelper(preference.getContext())).getWritableDatabase();
+		SQLiteStatement sqlitestatement = null;
 		sqlitedatabase.beginTransaction();
 		try
 		{
@@ -27,7 +28,7 @@ final class FavoriteSaveListener implements android.content.DialogInterface.OnCl
 			// old list if anything fails.
 			sqlitedatabase.delete("FavApp", null, null);
 			// Values bind as name, package, position, which must match the table's column order.
-			SQLiteStatement sqlitestatement = sqlitedatabase.compileStatement("insert into FavApp values (?,?,?);");
+			sqlitestatement = sqlitedatabase.compileStatement("insert into FavApp values (?,?,?);");
 			int position = 0;
 			for (int index = 0; index < preference.checkedStates.length; index++)
 			{
@@ -49,7 +50,12 @@ final class FavoriteSaveListener implements android.content.DialogInterface.OnCl
 		}
 		finally
 		{
-			// Without setTransactionSuccessful this rolls back; the database is closed either way.
+			// Without setTransactionSuccessful this rolls back; the statement and the database are
+			// closed either way.
+			if (sqlitestatement != null)
+			{
+				sqlitestatement.close();
+			}
 			sqlitedatabase.endTransaction();
 			sqlitedatabase.close();
 		}

@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -422,9 +423,9 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 
 	// Closes every running app shown in the grid
 	final void closeAllApps(){
-		int childCount = taskGrid.getChildCount();
+		int itemCount = taskGrid.getCount();
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		for(int i = 0; i < childCount; i++){
+		for(int i = 0; i < itemCount; i++){
 			AppItem item = (AppItem)taskGrid.getItemAtPosition(i);
 			// Only highlighted items, the running tasks, are stopped. Favorites and history
 			// entries are left alone.
@@ -658,13 +659,17 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    switch (requestCode) {
 	    case ACTIVITY_CREATE_FOR_WIDGET:
 	            
-	            int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+	            // A cancelled pick, with or without data, gives id -1, which has no provider info.
+	            int appWidgetId = resultCode == RESULT_OK && data != null
+	                    ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
 	            AppWidgetProviderInfo appWidget = appWidgetManager.getAppWidgetInfo(appWidgetId);
 
-	            // Without provider info the widget cannot be shown, so the pending id is released.
+	            // Without provider info the widget cannot be shown, so the pending id is released
+	            // and the pick is over.
 	            if (appWidget == null) {
                     widgetPanel.removeWidgetFromService(pendingWidgetId);
                     pendingWidgetId = 0;
+                    widgetPickPending = false;
                     break;
 	            }
                 if (appWidget.configure != null) {
@@ -693,7 +698,12 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	                Bundle extras = data.getExtras();
 	                if (extras != null) {
 	                    int appWidgetId1 = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-	                    widgetPanel.addNewWidget(appWidgetId1);
+	                    // A cancelled configuration releases the id instead of adding the widget.
+	                    if (resultCode == RESULT_OK) {
+	                        widgetPanel.addNewWidget(appWidgetId1);
+	                    } else {
+	                        widgetPanel.removeWidgetFromService(appWidgetId1);
+	                    }
 	                }
 	            }
 
@@ -773,6 +783,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    			i.putExtras(getIntent());
 	    			startActivity(i);
 	    	        finish();
+	    	        return;
 	    		}
 		    	
 	    	}
@@ -1032,7 +1043,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
             }
             
             widgetPickPending = true;
-            // The current widget count is used as the id passed to the picker and is kept in
+            // The widget host allocates the id passed to the picker; it is kept in
             // pendingWidgetId for cleanup.
             pendingWidgetId = appWidgetId = widgetPanel.getWidgetCount();
             Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
@@ -1070,7 +1081,8 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
         super.onPause();
 
         // While a widget pick or configure round trip is in progress, the widgets are kept. The
-        // flag is cleared only after configuration has finished.
+        // flag is cleared when the round trip ends: in onResume after configuration, or when the
+        // pick is released.
         if (widgetPickPending){
 			if(widgetConfigured)
 				widgetPickPending = false;
@@ -1094,10 +1106,14 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
         
         if(widgetConfigured){
         	widgetConfigured = false;
+        	widgetPickPending = false;
             try{
         		if (service != null) {
-                    // The old widgets are cleared before showSwitcher builds a new panel.
+                    // The old panel is cleared, unbound and taken out before showSwitcher builds
+                    // a new one.
                     widgetPanel.clearWidgets();
+                    widgetPanel.unbindWidgetService();
+                    ((ViewGroup) widgetPanel.dragLayer.getParent()).removeView(widgetPanel.dragLayer);
                     
         			showSwitcher();
         		}

@@ -35,6 +35,7 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 	static void saveIgnoredApps(Context context, ArrayList resolveInfos, boolean[] checkedStates) {
 		AppDatabaseHelper helper = new AppDatabaseHelper(context);
 		SQLiteDatabase db = helper.getWritableDatabase();
+		SQLiteStatement statement = null;
 		/* トランザクション開始 */
 		db.beginTransaction();
 		// Delete and inserts share one transaction. If any step throws, the missing
@@ -46,7 +47,7 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 			String sql = "insert into IgnoreApp values (?,?);";
 			// One statement is reused. Both parameters are rebound on every row, so no stale
 			// values carry over.
-			SQLiteStatement statement = db.compileStatement(sql);
+			statement = db.compileStatement(sql);
 			/* 全チェックされたデータ登録 */
 			int len = checkedStates.length;
 			for(int i = 0; i < len; i++) {
@@ -62,6 +63,10 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 			/* トランザクション コミット */
 			db.setTransactionSuccessful();
 		}finally {
+			// The statement is closed on success and on failure alike.
+			if (statement != null) {
+				statement.close();
+			}
 			/* トランザクション 終了 */
 			db.endTransaction();
 			db.close();

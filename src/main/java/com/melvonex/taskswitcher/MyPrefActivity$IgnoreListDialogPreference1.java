@@ -37,7 +37,7 @@ public class MyPrefActivity$IgnoreListDialogPreference1 extends DialogPreference
 	protected void showDialog (Bundle state) {
         /* 起動可能Activityの一覧を取得する */
 		PackageManager packageManager = prefActivity.getPackageManager();
-		LauncherActivityRegistry appStore = null;
+		LauncherActivityRegistry appStore = prefActivity.service.getLauncherActivityRegistry();
 		prefActivity.appInfos = appStore.getAllResolveInfos();
 		
 		/* ダイアログ構築 ************************************************************************************/
@@ -52,7 +52,7 @@ public class MyPrefActivity$IgnoreListDialogPreference1 extends DialogPreference
 		/* チェック状態を初期化する */
 		prefActivity.checkedStates = new boolean[len];
 		/* 既存の無視アプリリストを取得する */
-		HashMap ignoredApps = MyPrefActivity.loadIgnoredApps(context);
+		HashMap ignoredApps = MyPrefActivity.loadIgnoredApps(prefActivity);
 
 		/* アプリ名と無視アプリのチェック状態を設定する */
 		for(int i=0; i<len; i++) {

@@ -57,6 +57,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
         deleteZone.setDragController(dragController);
         deleteZone.setDropResultListener(this);
         dragLayer.setDragController(dragController);
+        dragController.setWorkspaceView(workspace);
         dragController.setDragEventListener(deleteZone);
         // Targets are scanned from last to first, so where the delete zone overlaps the workspace,
         // the delete zone is hit first.

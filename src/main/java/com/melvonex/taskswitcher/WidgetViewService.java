@@ -175,6 +175,8 @@ public class WidgetViewService extends Service {
 
 	@Override
 	public void onDestroy() {
+		/* ウィジェットホストからのイベントリスニングを終了する。 */
+		widgetHost.stopListening();
 		super.onDestroy();
 	}
 	

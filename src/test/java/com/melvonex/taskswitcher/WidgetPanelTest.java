@@ -37,7 +37,7 @@ public class WidgetPanelTest {
     }
 
     /** A bound widget of the given minimum size in pixels (density 1 here). */
-    private void provider(int id, int minWidth, int minHeight) {
+    private AppWidgetProviderInfo provider(int id, int minWidth, int minHeight) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
         info.minWidth = minWidth;
@@ -48,6 +48,7 @@ public class WidgetPanelTest {
         info.providerInfo.applicationInfo = new ApplicationInfo();
         info.providerInfo.applicationInfo.packageName = info.provider.getPackageName();
         shadowOf(AppWidgetManager.getInstance(device.app)).addBoundWidget(id, info);
+        return info;
     }
 
     private void saved(int id, int cellX, int cellY, int spanX, int spanY) {
@@ -172,10 +173,34 @@ public class WidgetPanelTest {
         int id = pickWidget(controller, 100, 40);
 
         assertEquals("[3@0,0, " + id + "@1,0]", rows().toString());
+        // The panel built again after the pick takes the old one's place and binding.
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+        assertEquals(2, shadowOf(device.app).getBoundServiceConnections().size());
         First next = device.launch(Device.launcherIntent()).get();
         CellLayout.LayoutParams restored = (CellLayout.LayoutParams) cells(next).getChildAt(1).getLayoutParams();
         assertEquals(1, restored.cellX);
         assertEquals(2, restored.spanX);
+    }
+
+    @Test
+    public void cancelledPickOrConfigurationAddsNoWidget() {
+        First first = launchWithWidget(0, 1, 1).get();
+        shadowOf(first).clickMenuItem(1);
+        Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(pick, Activity.RESULT_CANCELED, null);
+
+        shadowOf(first).clickMenuItem(1);
+        pick = shadowOf(first).getNextStartedActivityForResult().intent;
+        int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        provider(id, 40, 40).configure = new ComponentName("com.example.clock", "com.example.clock.Configure");
+        Intent chosen = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        shadowOf(first).receiveResult(pick, Activity.RESULT_OK, chosen);
+        Intent configure = shadowOf(first).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, configure.getAction());
+        shadowOf(first).receiveResult(configure, Activity.RESULT_CANCELED, chosen);
+
+        assertEquals("[3@0,0]", rows().toString());
+        assertEquals(1, cells(first).getChildCount());
     }
 
     @Test
@@ -206,9 +231,18 @@ public class WidgetPanelTest {
         CellLayout cells = cells(first);
         int[] origin = new int[2];
         cells.getLocationOnScreen(origin);
-        int cellWidth = cells.getWidth() / 4;
-
-        View widget = drag(first, origin[0] + cellWidth * 5 / 2, origin[1] + cells.getHeight() / 4);
+        int x = origin[0] + cells.getWidth() * 5 / 8;
+        int y = origin[1] + cells.getHeight() / 4;
+        View widget = cells.getChildAt(0);
+        int[] from = centre(widget);
+        touch(first, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        Device.idle(1000);
+        // A widget that scrolls keeps the rest of its touch; the drag goes on with the next one.
+        ((ViewGroup) widget).requestDisallowInterceptTouchEvent(true);
+        touch(first, MotionEvent.ACTION_UP, from[0], from[1]);
+        touch(first, MotionEvent.ACTION_DOWN, x, y);
+        touch(first, MotionEvent.ACTION_MOVE, x, y);
+        touch(first, MotionEvent.ACTION_UP, x, y);
 
         assertEquals(2, ((CellLayout.LayoutParams) widget.getLayoutParams()).cellX);
         assertEquals("[3@2,0]", rows().toString());
