@@ -14,7 +14,7 @@ final class ClearAssignClickListener implements Preference.OnPreferenceClickList
 	}
 
 	public final boolean onPreferenceClick(Preference preference) {
-		MyPrefActivity.access$900(activity);
+		MyPrefActivity.showClearAssignDialog(activity);
 		return true;
 	}
 }

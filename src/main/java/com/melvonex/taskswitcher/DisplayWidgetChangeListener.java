@@ -19,7 +19,7 @@ final class DisplayWidgetChangeListener implements Preference.OnPreferenceChange
 		MyPrefActivity.setEnabledState(activity.findPreference("WidgetTaskRow"), value);
 		MyPrefActivity.setEnabledState(activity.findPreference("FavAppList"), value);
 		if (value) {
-			MyPrefActivity.access$1000(activity);
+			MyPrefActivity.showAdShownAlert(activity);
 		}
 		return true;
 	}

@@ -14,7 +14,7 @@ final class HomeAppClickListener implements Preference.OnPreferenceClickListener
 	}
 
 	public final boolean onPreferenceClick(Preference preference) {
-		MyPrefActivity.access$400(activity, "Select home app");
+		MyPrefActivity.showHomeAppDialog(activity, "Select home app");
 		return true;
 	}
 }

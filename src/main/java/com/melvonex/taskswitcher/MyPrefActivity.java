@@ -100,7 +100,7 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 	 * @param activity 設定画面
 	 * @param title ダイアログタイトル
 	 */
-	static void access$400(MyPrefActivity activity, String title) {
+	static void showHomeAppDialog(MyPrefActivity activity, String title) {
 		/* ホームアプリ一覧取得用インテント */
 		Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
 		// Any activity answering MAIN with HOME is a home app candidate.
@@ -196,7 +196,7 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 	 * 既定アプリ割り当て解除の確認ダイアログを表示する
 	 * @param activity 設定画面
 	 */
-	static void access$900(MyPrefActivity activity) {
+	static void showClearAssignDialog(MyPrefActivity activity) {
 		// Only Yes has a listener. No just closes the dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("");
@@ -211,7 +211,7 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 	 * 広告表示の注意ダイアログを表示する
 	 * @param activity 設定画面
 	 */
-	static void access$1000(MyPrefActivity activity) {
+	static void showAdShownAlert(MyPrefActivity activity) {
 		// Not cancelable, so the alert closes only through OK and its listener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Alert");
