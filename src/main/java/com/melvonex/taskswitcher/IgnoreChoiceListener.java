@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class IgnoreChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
-	final MyPrefActivity$IgnoreListDialogPreference1 preference;
+	final MyPrefActivity.IgnoreListDialogPreference1 preference;
 
-	IgnoreChoiceListener(MyPrefActivity$IgnoreListDialogPreference1 preference) {
+	IgnoreChoiceListener(MyPrefActivity.IgnoreListDialogPreference1 preference) {
 		this.preference = preference;
 	}
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class IgnoreOkListener implements DialogInterface.OnClickListener {
 
-	final MyPrefActivity$IgnoreListDialogPreference1 preference;
+	final MyPrefActivity.IgnoreListDialogPreference1 preference;
 
-	IgnoreOkListener(MyPrefActivity$IgnoreListDialogPreference1 preference) {
+	IgnoreOkListener(MyPrefActivity.IgnoreListDialogPreference1 preference) {
 		this.preference = preference;
 	}
 
