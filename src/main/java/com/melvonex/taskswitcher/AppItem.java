@@ -85,8 +85,7 @@ public final class AppItem {
         float f4 = (float) width2;
         float f5 = f2 - ((float) height);
         float f6 = (float) height;
-        // Flag 1 is ANTI_ALIAS_FLAG.
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas2.drawBitmap(
             bitmap, new Rect(0, 0, width2, height), new RectF(f3, f5, f4 + f3, f6 + f5), paint2);
         // This wraps bitmap2 itself, so the pin drawn below still shows in the returned drawable.
@@ -106,27 +105,23 @@ public final class AppItem {
         return bitmapDrawable;
     }
 
-    /**
-     * 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, and 1048576 is
-     * FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-     */
     public final void prepareLaunchIntent(String packageName, String activityName) {
         launchIntent = new Intent("android.intent.action.MAIN");
         if (sdkVersion <= 7) {
             launchIntent.addCategory("android.intent.category.LAUNCHER");
             launchIntent.setComponent(new ComponentName(packageName, activityName));
-            launchIntent.setFlags(270532608);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else if (sdkVersion >= 8) {
             // Release 2.3.4 gets no launcher category
             if (releaseVersion.compareTo("2.3.4") != 0) {
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
             }
             launchIntent.setComponent(new ComponentName(packageName, activityName));
-            launchIntent.setFlags(270532608);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else {
             launchIntent.addCategory("android.intent.category.LAUNCHER");
             launchIntent.setComponent(new ComponentName(packageName, activityName));
-            launchIntent.setFlags(1048576);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         }
     }
 
@@ -134,7 +129,6 @@ public final class AppItem {
         newTaskIntent = new Intent("android.intent.action.MAIN");
         newTaskIntent.addCategory("android.intent.category.LAUNCHER");
         newTaskIntent.setComponent(new ComponentName(packageName, activityName));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK on its own.
-        newTaskIntent.setFlags(268435456);
+        newTaskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

@@ -8,7 +8,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,8 +35,7 @@ public final class AppUtils {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         intent.setComponent(new ComponentName(packageName, activityName));
-        // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return intent;
     }
 
@@ -48,10 +49,10 @@ public final class AppUtils {
                 * context.getResources().getDimension(android.R.dimen.app_icon_size));
         drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(
-            size, size, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            size, size, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        // Flag 4 is FILTER_BITMAP_FLAG, which smooths bitmaps drawn at a different size.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(4, 0));
+        // Smooths bitmaps drawn at a different size.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0));
         Rect bounds = new Rect();
         bounds.set(drawable.getBounds());
         drawable.setBounds(0, 0, size, size);

@@ -8,7 +8,7 @@ import android.os.SystemClock;
  * until duration has passed. DragView.show starts it.
  */
 final class DragAnimator implements Runnable {
-    private static final long TICK = 33L;
+    static final long TICK = 33L;
 
     boolean running;
     boolean started;

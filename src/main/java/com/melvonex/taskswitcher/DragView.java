@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -19,7 +21,7 @@ public final class DragView extends View implements ScaleListener {
 
 	private static final transient int DRAG_OFFSET = 20;
 	private static final transient float SCALE_PADDING = 40.0f;
-	private static final transient int GRAVITY_TOP_LEFT = 51;
+	private static final transient int GRAVITY_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
 	private static final transient String WINDOW_TITLE = "DragView";
 	private static final transient float FULL_SCALE = 1.0f;
 	private transient int offsetX;
@@ -73,7 +75,11 @@ public final class DragView extends View implements ScaleListener {
 	}
 
 	public final void show(IBinder token, int x, int y) {
-		WindowManager.LayoutParams winParams = new WindowManager.LayoutParams(-2, -2, x - offsetX, y - offsetY, 1002, 768, -3);
+		WindowManager.LayoutParams winParams = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				x - offsetX, y - offsetY, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL,
+				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				PixelFormat.TRANSLUCENT);
 		winParams.gravity = GRAVITY_TOP_LEFT;
 		winParams.token = token;
 		winParams.setTitle(WINDOW_TITLE);
@@ -88,8 +94,8 @@ public final class DragView extends View implements ScaleListener {
 				dragAnimator.startTime = now;
 				dragAnimator.started = true;
 				ScaleListener scalelistener = dragAnimator.listener;
-				// First tick runs 33 ms later.
-				long nextTick = SystemClock.uptimeMillis() + 33L;
+				// First tick runs one tick later.
+				long nextTick = SystemClock.uptimeMillis() + DragAnimator.TICK;
 				dragAnimator.handler.postAtTime(dragAnimator.tickRunnable, nextTick);
 			} else {
 				long current = SystemClock.uptimeMillis();

@@ -735,7 +735,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
        tracker.a("UA-00000000-1", this);
        
         
-	   prefs = getPreferences(0);
+	   prefs = getPreferences(Context.MODE_PRIVATE);
 	   String _homePackage = null;
 	   String _homeClass = null;
 	   

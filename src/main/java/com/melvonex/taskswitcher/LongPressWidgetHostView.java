@@ -57,9 +57,9 @@ public final class LongPressWidgetHostView extends AppWidgetHostView {
             result = true;
         } else {
             switch (ev.getAction()) {
-                // 0 is ACTION_DOWN. This records the attach count so a detach and reattach during
-                // the wait can be detected.
-                case 0:
+                // This records the attach count so a detach and reattach during the wait can be
+                // detected.
+                case MotionEvent.ACTION_DOWN:
                     longPressHandled = false;
                     if (longPressChecker == null) {
                         longPressChecker = new LongPressChecker(this);
@@ -67,9 +67,9 @@ public final class LongPressWidgetHostView extends AppWidgetHostView {
                     longPressChecker.saveAttachCount();
                     postDelayed(longPressChecker, (long) ViewConfiguration.getLongPressTimeout());
                     break;
-                // 1 is ACTION_UP and 3 is ACTION_CANCEL; both drop any pending check.
-                case 1:
-                case 3:
+                // Both drop any pending check.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     longPressHandled = false;
                     if (longPressChecker != null) {
                         removeCallbacks(longPressChecker);

@@ -1,5 +1,6 @@
 package com.melvonex.taskswitcher;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 
@@ -20,8 +21,8 @@ final class SaveHomeAppListener implements android.content.DialogInterface.OnCli
 			ResolveInfo ri = (ResolveInfo) activity.homeApps.get(activity.homeAppIndex);
 			activity.homeIntent = AppUtils.createHomeIntent(ri.activityInfo.packageName, ri.activityInfo.name);
 			// Package and class are written in two separate commits.
-			activity.getPreferences(1).edit().putString("HomeAppPackage", ri.activityInfo.packageName).commit();
-			activity.getPreferences(1).edit().putString("HomeAppClass", ri.activityInfo.name).commit();
+			activity.getPreferences(Context.MODE_WORLD_READABLE).edit().putString("HomeAppPackage", ri.activityInfo.packageName).commit();
+			activity.getPreferences(Context.MODE_WORLD_READABLE).edit().putString("HomeAppClass", ri.activityInfo.name).commit();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvonex.taskswitcher;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 
 final class ShowDialogRunnable implements Runnable
 {
@@ -15,7 +16,7 @@ final class ShowDialogRunnable implements Runnable
 	{
 		AlertDialog alertdialog = preference.dialogBuilder.create();
 		// Multiple choice mode, so several rows stay checked at once.
-		alertdialog.getListView().setChoiceMode(2);
+		alertdialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// The progress dialog is dismissed just before the list dialog appears.
 		preference.progressDialog.dismiss();
 		alertdialog.show();
