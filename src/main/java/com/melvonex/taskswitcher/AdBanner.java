@@ -11,7 +11,6 @@ import com.google.ads.AdView;
 
 import java.util.Locale;
 
-import net.nend.android.NendAdView;
 
 /**
  * 広告管理クラス
@@ -84,7 +83,7 @@ public final class AdBanner {
 			this.adLayout = (LinearLayout)inflater.inflate(R.layout.pref_nendad, null);
 			/* アプリに適用 */
 	        this.activity.addContentView(this.adLayout, layoutParams);
-			this.adView = (NendAdView)this.adLayout.findViewById(R.id.nendad);
+			this.adView = this.adLayout.findViewById(R.id.nendad);
 			break;
 		}
 	}

@@ -49,9 +49,8 @@ final class CellInfo implements ContextMenu.ContextMenuInfo {
      */
     final void markOccupied(boolean[] occupied, int countX, int countY) {
         if (x >= 0 && y >= 0) {
-            final int[] dimensions = new int[]{countX, countY};
             // Transposed to [column][row] for markOccupiedCells.
-            final boolean[][] flags = new boolean[dimensions[0]][dimensions[1]];
+            final boolean[][] flags = new boolean[countX][countY];
             for (int y = 0; y < countY; y++) {
                 for (int x = 0; x < countX; x++) {
                     flags[x][y] = occupied[y * countX + x];

@@ -35,7 +35,7 @@ public final class CheckableAppAdapter extends ArrayAdapter {
 
 	/** Takes a copy of the states and redraws the rows. */
 	public final void setCheckedStates(boolean[] states) {
-		checkedStates = (boolean[]) states.clone();
+		checkedStates = states.clone();
 		notifyDataSetChanged();
 	}
 

@@ -293,7 +293,6 @@ public final class DragController {
     public final boolean handleDragMove(MotionEvent ev) {
         final int action = ev.getAction();
         boolean layout = dragging;
-        View workspaceView = this.workspaceView;
         
         // Acts only during a drag. The return value tells the caller whether the event was
         // consumed.

@@ -19,18 +19,18 @@ import android.view.WindowManager;
 public final class DragView extends View implements ScaleListener {
 	private WindowManager.LayoutParams layoutParams;
 
-	private static final transient int DRAG_OFFSET = 20;
-	private static final transient float SCALE_PADDING = 40.0f;
-	private static final transient int GRAVITY_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
-	private static final transient String WINDOW_TITLE = "DragView";
-	private static final transient float FULL_SCALE = 1.0f;
-	private transient int offsetX;
-	private transient int offsetY;
-	private transient float maxScale;
-	private transient float scale = 1.0f;
-	private transient Paint paint;
-	private transient WindowManager windowManager;
-	private transient Bitmap bitmap;
+	private static final int DRAG_OFFSET = 20;
+	private static final float SCALE_PADDING = 40.0f;
+	private static final int GRAVITY_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
+	private static final String WINDOW_TITLE = "DragView";
+	private static final float FULL_SCALE = 1.0f;
+	private int offsetX;
+	private int offsetY;
+	private float maxScale;
+	private float scale = 1.0f;
+	private Paint paint;
+	private WindowManager windowManager;
+	private Bitmap bitmap;
 	DragAnimator animator;
 
 	public DragView(Context context, Bitmap bmp, int registrationX, int registrationY, int width, int height) {
@@ -63,10 +63,9 @@ public final class DragView extends View implements ScaleListener {
 
 	final void move(int x, int y) {
 		// Valid only after show() has set layoutParams.
-		WindowManager.LayoutParams layoutparams = layoutParams;
-		layoutparams.x = x - offsetX;
-		layoutparams.y = y - offsetY;
-		windowManager.updateViewLayout(this, layoutparams);
+		layoutParams.x = x - offsetX;
+		layoutParams.y = y - offsetY;
+		windowManager.updateViewLayout(this, layoutParams);
 	}
 
 	public final void setPaint(Paint paint) {
@@ -87,24 +86,22 @@ public final class DragView extends View implements ScaleListener {
 		windowManager.addView(this, winParams);
 		// Start at the original size before the animator grows the bitmap.
 		scale = FULL_SCALE / maxScale;
-		DragAnimator dragAnimator = animator;
 		long now = SystemClock.uptimeMillis();
-		if (true != dragAnimator.running) {
-			if (!dragAnimator.started) {
-				dragAnimator.startTime = now;
-				dragAnimator.started = true;
-				ScaleListener scalelistener = dragAnimator.listener;
+		if (!animator.running) {
+			if (!animator.started) {
+				animator.startTime = now;
+				animator.started = true;
 				// First tick runs one tick later.
 				long nextTick = SystemClock.uptimeMillis() + DragAnimator.TICK;
-				dragAnimator.handler.postAtTime(dragAnimator.tickRunnable, nextTick);
+				animator.handler.postAtTime(animator.tickRunnable, nextTick);
 			} else {
 				long current = SystemClock.uptimeMillis();
-				long elapsed = current - dragAnimator.startTime;
+				long elapsed = current - animator.startTime;
 				// Mirrors progress so the animation continues from the matching point; duration
 				// 200 and 50 ms elapsed leave the animator reading 150 ms.
-				dragAnimator.startTime = current + elapsed - dragAnimator.duration;
+				animator.startTime = current + elapsed - animator.duration;
 			}
-			dragAnimator.running = true;
+			animator.running = true;
 		}
 	}
 

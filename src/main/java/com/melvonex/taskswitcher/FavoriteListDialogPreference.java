@@ -126,7 +126,7 @@ public class FavoriteListDialogPreference extends DialogPreference implements Ru
         String title = this.context.getString(R.string.pref_FavoriteList_dialogtitle);
         dialogBuilder.setTitle(title);
         /* シングルチェックリスト設定。チェック状態の複製をアダプタに渡す */
-        boolean[] tmpChecked = (boolean[]) checkedStates.clone();
+        boolean[] tmpChecked = checkedStates.clone();
         // The adapter gets its own copy, so changes to checkedStates reach the list only when
         // passed to the adapter again.
         adapter = new CheckableAppAdapter(getContext(), resolveInfos, tmpChecked);

@@ -37,7 +37,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -117,8 +116,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
     {
     	float scale = AppUtils.getScaledDensity(this);
     	
-    	Drawable result = AppUtils.scaleDrawable(this, scale, icon);
-    	return result;
+    	return AppUtils.scaleDrawable(this, scale, icon);
     }
 		
 	
@@ -126,12 +124,9 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
         final ArrayList app_list = buildTaskList();
         
         if(taskGrid!=null){
-            GridView gridView = taskGrid;
-    
     		// Each refresh builds a new adapter from a freshly built list rather than updating the
     		// old one.
-    		AppListAdapter appListAdapter = new AppListAdapter(this, this, app_list);
-    		gridView.setAdapter(appListAdapter);
+    		taskGrid.setAdapter(new AppListAdapter(this, this, app_list));
         }
 	}
 		    
@@ -482,8 +477,6 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 				return false;
 			}
 	        	        
-		    Intent launchIntent = getIntent();
-	        
 	        // Launch from HomeApp
 	        if (!launchFromHomeApp) {
 		        try{
@@ -689,9 +682,8 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	            if(widgetLayout != null){
 	                int countX = widgetLayout.getCountX();
 	                int countY = widgetLayout.getCountY();
-	                boolean[][] emptyCells = (boolean[][]) Array.newInstance(boolean.class, 
-	                        countX, countY);
-	                widgetLayout.findOccupiedCells(emptyCells, countX, countY);
+	                boolean[][] occupiedCells = new boolean[countX][countY];
+	                widgetLayout.findOccupiedCells(occupiedCells, countX, countY);
 	            }
 	            
 	            if (data != null) {

@@ -117,7 +117,7 @@ public class IgnoreListDialogPreference extends DialogPreference implements Runn
         /* タイトル設定 */
         dialogBuilder.setTitle("Select app");
         /* シングルチェックリスト設定。チェック状態の複製をアダプタに渡す */
-        boolean[] tmpChecked = (boolean[]) checkedStates.clone();
+        boolean[] tmpChecked = checkedStates.clone();
         // The adapter gets a copy. IgnoreToggleListener updates checkedStates and then pushes them
         // to the adapter.
         adapter = new CheckableAppAdapter(getContext(), resolveInfos, tmpChecked);

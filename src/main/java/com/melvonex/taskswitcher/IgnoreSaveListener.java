@@ -51,7 +51,7 @@ final class IgnoreSaveListener implements DialogInterface.OnClickListener {
 			/* 全チェックされたデータ登録 */
 			int len = checkedStates.length;
 			for(int i = 0; i < len; i++) {
-				if(checkedStates[i] == true) {
+				if(checkedStates[i]) {
 					ResolveInfo info = (ResolveInfo)resolveInfos.get(i);
 					// Positional insert: class name first, then package. This must match the
 					// IgnoreApp column order.

@@ -24,7 +24,7 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
 		/* クリックしたアイテムのチェック状態を反転する */
-		if(this.preference.checkedStates[which] == true) {
+		if(this.preference.checkedStates[which]) {
 			// which indexes the sorted resolveInfos, so the array and the list must keep the same
 			// order.
 			this.preference.checkedStates[which] = false;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +40,7 @@ public final class LauncherActivityRegistry {
      */
     public final void refreshLauncherActivities() {
         if (packageManager != null) {
-            Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+            Intent mainIntent = new Intent("android.intent.action.MAIN", null);
             mainIntent.addCategory("android.intent.category.LAUNCHER");
             List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
             packageToInfo = new HashMap();
@@ -57,7 +56,7 @@ public final class LauncherActivityRegistry {
 
     public final void loadLauncherActivities(Context context) {
         packageManager = context.getPackageManager();
-        Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri)null);
+        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
         List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
         packageToInfo = new HashMap();

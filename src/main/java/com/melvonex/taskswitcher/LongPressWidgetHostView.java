@@ -65,7 +65,7 @@ public final class LongPressWidgetHostView extends AppWidgetHostView {
                         longPressChecker = new LongPressChecker(this);
                     }
                     longPressChecker.saveAttachCount();
-                    postDelayed(longPressChecker, (long) ViewConfiguration.getLongPressTimeout());
+                    postDelayed(longPressChecker, ViewConfiguration.getLongPressTimeout());
                     break;
                 // Both drop any pending check.
                 case MotionEvent.ACTION_UP:

@@ -307,7 +307,7 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
         setEnabledState(favoriteListDialogPreference,isWidgetDisplay);
         
         /* ホームアプリ選択一覧 */
-        Preference homeAppPreference = (Preference)findPreference("HomeApp");
+        Preference homeAppPreference = findPreference("HomeApp");
         homeAppPreference.setOnPreferenceClickListener(new HomeAppClickListener(this));
 
         /* サービス起動 ***********************************************************************/
@@ -395,12 +395,12 @@ public class MyPrefActivity extends PreferenceActivity implements SharedPreferen
 			}
 
 			/* ビルダを生成する */
-			CharSequence[] array = (CharSequence[]) appNames.toArray(new CharSequence[0]);;
+			CharSequence[] array = (CharSequence[]) appNames.toArray(new CharSequence[0]);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			/* タイトル設定 */
 			builder.setTitle("Select ignore app");
 			/* チェックボックスリスト設定。チェック状態の複製を渡す */
-			boolean[] tmpChecked = (boolean[]) prefActivity.checkedStates.clone();
+			boolean[] tmpChecked = prefActivity.checkedStates.clone();
 			builder.setMultiChoiceItems(array, tmpChecked,new IgnoreChoiceListener(this));
 			/* 保存ボタン配置 */
 			builder.setPositiveButton("OK", new IgnoreOkListener(this));

@@ -70,7 +70,6 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
      * LongPressWidgetHostView, or the cast below throws ClassCastException.
      */
     private void addViewToLayout(View view, int cellX, int cellY, int spanX, int spanY) {
-        CellLayout cellLayout = workspace;
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
         if (lp == null) {
         	lp = new CellLayout.LayoutParams(cellX, cellY, spanX, spanY);
@@ -82,7 +81,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
         }
         view.setClickable(true);
         view.setLongClickable(true);
-        cellLayout.addView(view, lp);
+        workspace.addView(view, lp);
         LongPressWidgetHostView ahv = (LongPressWidgetHostView) view;
         ahv.setParentView(workspace);
     }
@@ -105,7 +104,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
 	        for (WidgetInfo info : widgets) {
 	        	View view = views.get(info.appWidgetId);
 	        	addViewToLayout(view, info.cellX, info.cellY, info.spanX, info.spanY);
-	        	((LongPressWidgetHostView) view).setTag(info);
+	        	view.setTag(info);
 	        	view.setOnLongClickListener(this);
 	        }
     	}
@@ -116,11 +115,10 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
     	Log.d("melvonex", "addNewWidget");
         AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
 
-        final CellLayout layout = workspace;
         final CellInfo cellInfo = new CellInfo();
         // The span comes from the provider's minimum size in pixels, converted to cells by the
         // layout.
-        final int spans[] = layout.calculateSpan(appWidgetInfo.minWidth, appWidgetInfo.minHeight);
+        final int spans[] = workspace.calculateSpan(appWidgetInfo.minWidth, appWidgetInfo.minHeight);
         boolean found = false;
         Point cellCount = workspace.getCellCount();
         // The first search uses a fresh CellInfo marked from the occupied grid. If that fails, it
@@ -128,8 +126,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
         cellInfo.markOccupied(workspace.getOccupiedCells(), cellCount.x, cellCount.y);
         final int[] result = dropCell;
 
-        CellInfo vacantCell = cellInfo;
-        if (vacantCell.findVacantCell(result, spans[0], spans[1])) {
+        if (cellInfo.findVacantCell(result, spans[0], spans[1])) {
           found = true;
         } else {
           CellInfo current = workspace.getCellInfo(null);
@@ -189,9 +186,9 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
             lastPosition = cellLayout.computeDropPosition(x - xOffset, y - yOffset, spanX, spanY, cellLayout.getCellInfo(cell), lastPosition);
 
             cellLayout.setViewPosition(cell, lastPosition);
-            ItemInfo info = (ItemInfo) (cell.getTag());
+            WidgetInfo info = (WidgetInfo) cell.getTag();
             CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cell.getLayoutParams();
-            widgetModel.moveWidget((WidgetInfo) info, lp.cellX, lp.cellY); 
+            widgetModel.moveWidget(info, lp.cellX, lp.cellY); 
         }
     }
 
@@ -216,14 +213,12 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
     public final boolean canAcceptDrop() {
     	Log.d("melvonex", "acceptDrop");
         final CellInfo dragInfo = this.dragInfo;
-        final boolean vacant;
 
          final int spanX = dragInfo == null ? 1 : dragInfo.spanX;
          final int spanY = dragInfo == null ? 1 : dragInfo.spanY;
          View ignoreView = dragInfo == null ? null : dragInfo.view;
          CellInfo cellInfo = workspace.getCellInfo(ignoreView);
-        vacant = cellInfo.findVacantCellAndReset(tmpSize, spanX, spanY, false);
-        return vacant;
+        return cellInfo.findVacantCellAndReset(tmpSize, spanX, spanY, false);
     }
     
     public final void unbindWidgetService() {
@@ -299,7 +294,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
         dragInfo = cellInfo;
         if (cell.isInTouchMode()) {
             workspace.clearViewCell(cell);
-            dragController.startDrag(cell, (DropResultListener) this, cell.getTag(), DragController.HIDE_SOURCE_VIEW);
+            dragController.startDrag(cell, this, cell.getTag(), DragController.HIDE_SOURCE_VIEW);
             workspace.invalidate();
         }
 
