@@ -292,11 +292,11 @@ public final class DragController {
      */
     public final boolean handleDragMove(MotionEvent ev) {
         final int action = ev.getAction();
-        boolean layout = dragging;
+        boolean wasDragging = dragging;
         
         // Acts only during a drag. The return value tells the caller whether the event was
         // consumed.
-        if (layout) {
+        if (wasDragging) {
             final int x = clamp((int) ev.getRawX(), metrics.widthPixels);
             final int y = clamp((int) ev.getRawY(), metrics.heightPixels);
             switch (action) {
@@ -365,7 +365,7 @@ public final class DragController {
                     break;
             }
         }
-        return layout;
+        return wasDragging;
     }
     
     /**

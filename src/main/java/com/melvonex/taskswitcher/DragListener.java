@@ -8,19 +8,19 @@ import android.graphics.Rect;
  */
 public interface DragListener {
 
-  public void getHitRect(Rect paramRect);
+  public void getHitRect(Rect outRect);
 
-  public void onDragEnd(DragView paramDragView);
+  public void onDragEnd(DragView dragView);
 
-  public void onDragStart(DragView paramDragView);
+  public void onDragStart(DragView dragView);
 
-  public void onDrop(DropResultListener dropresultlistener,
+  public void onDrop(DropResultListener source,
       int leftPos, int topPos, int widthOffset, int heightOffset,
-      Object obj);
+      Object dragInfo);
 
   public int getLeft();
 
-  public void getLocationOnScreen(int[] arrayInt);
+  public void getLocationOnScreen(int[] location);
 
   public int getTop();
 

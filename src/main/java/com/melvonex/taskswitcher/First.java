@@ -1037,7 +1037,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
             widgetPickPending = true;
             // The widget host allocates the id passed to the picker; it is kept in
             // pendingWidgetId for cleanup.
-            pendingWidgetId = appWidgetId = widgetPanel.getWidgetCount();
+            pendingWidgetId = appWidgetId = widgetPanel.allocateWidgetId();
             Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
             pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 

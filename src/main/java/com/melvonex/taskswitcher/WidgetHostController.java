@@ -29,7 +29,7 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
     private CellLayout workspace;
     private WidgetRepository widgetModel = null;
     private Context context;
-    private WidgetHost listener;
+    private WidgetHost widgetHost;
     private CellInfo dragInfo;
     private AppWidgetManager appWidgetManager;
     private DragController dragController;
@@ -43,11 +43,11 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
      */
     private final ServiceConnection serviceConnection = new WidgetServiceConnection(this);
     
-    WidgetHostController(CellLayout layout, Context context, WidgetHost listener) {
+    WidgetHostController(CellLayout layout, Context context, WidgetHost widgetHost) {
         workspace = layout; 
         workspace.setOnLongClickListener(this);
         this.context = context;
-        this.listener = listener;
+        this.widgetHost = widgetHost;
         appWidgetManager = AppWidgetManager.getInstance(context);
         widgetModel = new WidgetRepository(context);
         dragController = new DragController(context);
@@ -82,8 +82,8 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
         view.setClickable(true);
         view.setLongClickable(true);
         workspace.addView(view, lp);
-        LongPressWidgetHostView ahv = (LongPressWidgetHostView) view;
-        ahv.setParentView(workspace);
+        LongPressWidgetHostView hostView = (LongPressWidgetHostView) view;
+        hostView.setParentView(workspace);
     }
 
     /**
@@ -263,12 +263,12 @@ public final class WidgetHostController implements View.OnLongClickListener, Dro
     	}
     }
 
-    public final int getWidgetCount() {
+    public final int allocateWidgetId() {
         return service.allocateWidgetId();
     }
 
-    public final WidgetHost getListener() {
-        return listener;
+    public final WidgetHost getWidgetHost() {
+        return widgetHost;
     }
     
     @Override
