@@ -11,7 +11,7 @@ final class ClearDefaultsListener implements android.content.DialogInterface.OnC
 		activity = first;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Clears preferred activities for this app's package, whichever button was pressed.
 		activity.getPackageManager().clearPackagePreferredActivities("com.melvonex.taskswitcher");

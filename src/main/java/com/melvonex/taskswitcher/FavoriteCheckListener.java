@@ -6,24 +6,24 @@ final class FavoriteCheckListener implements android.content.DialogInterface.OnC
 {
 	final FavoriteListDialogPreference preference;
 
-	FavoriteCheckListener(FavoriteListDialogPreference favoritelistdialogpreference)
+	FavoriteCheckListener(FavoriteListDialogPreference preference)
 	{
-		preference = favoritelistdialogpreference;
+		this.preference = preference;
 	}
 
 	/**
-	 * Toggles the clicked row, then hands the whole array to the adapter; i must index
+	 * Toggles the clicked row, then hands the whole array to the adapter; which must index
 	 * checkedStates.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		if (preference.checkedStates[i])
+		if (preference.checkedStates[which])
 		{
-			preference.checkedStates[i] = false;
+			preference.checkedStates[which] = false;
 		}
 		else
 		{
-			preference.checkedStates[i] = true;
+			preference.checkedStates[which] = true;
 		}
 		preference.adapter.setCheckedStates(preference.checkedStates);
 	}

@@ -9,26 +9,26 @@ final class FavoriteSaveListener implements android.content.DialogInterface.OnCl
 {
 	final FavoriteListDialogPreference preference;
 
-	FavoriteSaveListener(FavoriteListDialogPreference favoritelistdialogpreference)
+	FavoriteSaveListener(FavoriteListDialogPreference preference)
 	{
-		preference = favoritelistdialogpreference;
+		this.preference = preference;
 	}
 
 	/**
 	 * Replaces the entire FavApp table with the checked entries.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		SQLiteDatabase sqlitedatabase = (new AppDatabaseHelper(preference.getContext())).getWritableDatabase();
-		SQLiteStatement sqlitestatement = null;
-		sqlitedatabase.beginTransaction();
+		SQLiteDatabase db = (new AppDatabaseHelper(preference.getContext())).getWritableDatabase();
+		SQLiteStatement statement = null;
+		db.beginTransaction();
 		try
 		{
 			// All rows are removed first so unchecked apps disappear; the transaction keeps the
 			// old list if anything fails.
-			sqlitedatabase.delete("FavApp", null, null);
+			db.delete("FavApp", null, null);
 			// Values bind as name, package, position, which must match the table's column order.
-			sqlitestatement = sqlitedatabase.compileStatement("insert into FavApp values (?,?,?);");
+			statement = db.compileStatement("insert into FavApp values (?,?,?);");
 			int position = 0;
 			for (int index = 0; index < preference.checkedStates.length; index++)
 			{
@@ -36,28 +36,28 @@ final class FavoriteSaveListener implements android.content.DialogInterface.OnCl
 				{
 					continue;
 				}
-				ResolveInfo resolveinfo = (ResolveInfo)preference.resolveInfos.get(index);
-				sqlitestatement.bindString(1, resolveinfo.activityInfo.name);
-				sqlitestatement.bindString(2, resolveinfo.activityInfo.packageName);
+				ResolveInfo info = (ResolveInfo)preference.resolveInfos.get(index);
+				statement.bindString(1, info.activityInfo.name);
+				statement.bindString(2, info.activityInfo.packageName);
 				// Counts only checked entries, so checked rows 0, 2 and 5 get positions 0, 1 and
 				// 2.
-				sqlitestatement.bindLong(3, position);
-				sqlitestatement.executeInsert();
+				statement.bindLong(3, position);
+				statement.executeInsert();
 				position++;
 			}
 
-			sqlitedatabase.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		}
 		finally
 		{
 			// Without setTransactionSuccessful this rolls back; the statement and the database are
 			// closed either way.
-			if (sqlitestatement != null)
+			if (statement != null)
 			{
-				sqlitestatement.close();
+				statement.close();
 			}
-			sqlitedatabase.endTransaction();
-			sqlitedatabase.close();
+			db.endTransaction();
+			db.close();
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class SaveHomeAppListener implements android.content.DialogInterface.OnCli
 		activity = first;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int which)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// A negative index means nothing was selected, so nothing changes.
 		if (activity.homeAppIndex >= 0)

@@ -11,7 +11,7 @@ final class SelectIndexListener implements android.content.DialogInterface.OnCli
 		activity = first;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int which)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Only records the choice; SaveHomeAppListener persists it.
 		activity.homeAppIndex = which;

@@ -7,18 +7,18 @@ final class ShowDialogRunnable implements Runnable
 {
 	final FavoriteListDialogPreference preference;
 
-	ShowDialogRunnable(FavoriteListDialogPreference favoritelistdialogpreference)
+	ShowDialogRunnable(FavoriteListDialogPreference preference)
 	{
-		preference = favoritelistdialogpreference;
+		this.preference = preference;
 	}
 
 	public final void run()
 	{
-		AlertDialog alertdialog = preference.dialogBuilder.create();
+		AlertDialog dialog = preference.dialogBuilder.create();
 		// Multiple choice mode, so several rows stay checked at once.
-		alertdialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// The progress dialog is dismissed just before the list dialog appears.
 		preference.progressDialog.dismiss();
-		alertdialog.show();
+		dialog.show();
 	}
 }

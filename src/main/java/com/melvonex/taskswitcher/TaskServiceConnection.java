@@ -13,14 +13,14 @@ final class TaskServiceConnection implements ServiceConnection
 		activity = first;
 	}
 
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		// The cast requires a ServiceBinder; the switcher is shown only once the service is bound.
-		activity.service = ((ServiceBinder)ibinder).getService();
+		activity.service = ((ServiceBinder)binder).getService();
 		activity.showSwitcher();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		// service becomes null here, so later users must check it.
 		activity.service = null;
