@@ -35,8 +35,8 @@ public final class AppItem {
     public boolean pinned = false;
     public int position;
 
-    public AppItem(Context context2) {
-        context = context2;
+    public AppItem(Context context) {
+        this.context = context;
     }
 
     /**
@@ -55,14 +55,14 @@ public final class AppItem {
     /**
      * icon must be a BitmapDrawable or the cast throws. The result is 10% larger than the scaled
      * icon, with the icon centred across and pushed to the bottom. For a 48x48 icon at scale 1.0,
-     * f is 52.8 and the bitmap is 52x52; the x offset is 2.4 and the y offset is 4.8.
+     * outWidth is 52.8 and the bitmap is 52x52; the x offset is 2.4 and the y offset is 4.8.
      */
     public final Drawable buildIcon() {
         int width = icon.getIntrinsicWidth();
-        int height = (int) (((float) icon.getIntrinsicHeight()) * iconScale);
-        int width2 = (int) (iconScale * ((float) width));
+        int scaledHeight = (int) (icon.getIntrinsicHeight() * iconScale);
+        int scaledWidth = (int) (iconScale * width);
         Bitmap original = ((BitmapDrawable) icon).getBitmap();
-        Bitmap bitmap = Bitmap.createBitmap(width2, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         canvas.drawBitmap(original, 0.0F, 0.0F, paint);
@@ -71,36 +71,33 @@ public final class AppItem {
         if (!highlighted && !pinned) {
             canvas.drawColor(Color.argb(165, 0, 0, 0), PorterDuff.Mode.DARKEN);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawBitmap(original, new Rect(0, 0, width2, height), new Rect(0, 0, width2, height),
+            canvas.drawBitmap(original, new Rect(0, 0, scaledWidth, scaledHeight), new Rect(0, 0, scaledWidth, scaledHeight),
                               paint);
         }
-        float f = 1.1F * ((float) width2);
-        float f2 = 1.1F * ((float) height);
+        float outWidth = 1.1F * scaledWidth;
+        float outHeight = 1.1F * scaledHeight;
         // The output is larger than the icon, so it keeps alpha for the margin even when the icon
         // is opaque.
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap2 = Bitmap.createBitmap((int) f, (int) f2, config);
-        Canvas canvas2 = new Canvas(bitmap2);
-        float f3 = (f - ((float) width2)) / 2.0F;
-        float f4 = (float) width2;
-        float f5 = f2 - ((float) height);
-        float f6 = (float) height;
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvas2.drawBitmap(
-            bitmap, new Rect(0, 0, width2, height), new RectF(f3, f5, f4 + f3, f6 + f5), paint2);
-        // This wraps bitmap2 itself, so the pin drawn below still shows in the returned drawable.
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap2);
+        Bitmap output = Bitmap.createBitmap((int) outWidth, (int) outHeight, Bitmap.Config.ARGB_8888);
+        Canvas outputCanvas = new Canvas(output);
+        float left = (outWidth - scaledWidth) / 2.0F;
+        float top = outHeight - scaledHeight;
+        Paint antiAliasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outputCanvas.drawBitmap(
+            bitmap, new Rect(0, 0, scaledWidth, scaledHeight), new RectF(left, top, scaledWidth + left, scaledHeight + top), antiAliasPaint);
+        // This wraps output itself, so the pin drawn below still shows in the returned drawable.
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(output);
         if (pinned) {
-            Bitmap decodeResource = highlighted
+            Bitmap pin = highlighted
                 ? BitmapFactory.decodeResource(context.getResources(), R.drawable.favapp_pin_red)
                 : BitmapFactory.decodeResource(context.getResources(), R.drawable.favapp_pin_black);
-            int width3 = decodeResource.getWidth();
-            int height2 = decodeResource.getHeight();
+            int pinWidth = pin.getWidth();
+            int pinHeight = pin.getHeight();
             // The pin goes at the top left, one third of the output width wide, and keeps its own
-            // aspect ratio. With f 52.8 and a 20x30 pin, it is drawn 17 wide and 25 high.
-            int i = (int) (f * 0.33);
-            canvas2.drawBitmap(decodeResource, new Rect(0, 0, width3, height2), new Rect(0, 0, i,
-                                                                     (int) ((double) height2 / width3 * i)), (Paint) null);
+            // aspect ratio. With outWidth 52.8 and a 20x30 pin, it is drawn 17 wide and 25 high.
+            int pinDrawnWidth = (int) (outWidth * 0.33);
+            outputCanvas.drawBitmap(pin, new Rect(0, 0, pinWidth, pinHeight), new Rect(0, 0, pinDrawnWidth,
+                                                                     (int) ((double) pinHeight / pinWidth * pinDrawnWidth)), null);
         }
         return bitmapDrawable;
     }
