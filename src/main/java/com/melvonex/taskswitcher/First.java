@@ -493,16 +493,15 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    
 		    // Only one application in stack
 			if (!launchZero) {
-				ArrayList _list = buildTaskList();
+				ArrayList taskList = buildTaskList();
 				
-				int _c = _list.size();
+				int targetCount = taskList.size();
 				// When the launcher is in front it counts as one more switch target. For example,
 				// one listed app plus the launcher gives 2, which is enough to show the grid.
 				if(isLauncherForeground()){
-					_c++;
+					targetCount++;
 				}
-				boolean _b = _c>1;
-				if (!_b) {
+				if (targetCount <= 1) {
 		            Toast.makeText(this, "No tasks to switch", Toast.LENGTH_SHORT).show();	
 		            // Send home intent
 		            if(isLauncherForeground()||launchHomeApp()){
@@ -570,19 +569,19 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	            layout.addView(taskGrid);
 	            
 			}else{
-				LayoutInflater li = LayoutInflater.from(this);
+				LayoutInflater inflater = LayoutInflater.from(this);
 				
 		        // rand is 0–6, so the banner branch runs on about one launch in seven.
 		        int rand = (int)Math.floor(Math.random()*7);
 
 		        if(0 == rand){
-					AdBanner adView = new AdBanner(this);
-		       		adView.inflateAd();
+					AdBanner adBanner = new AdBanner(this);
+		       		adBanner.inflateAd();
 		       		
-	                tracker.a("Ads", "display", adView.getAdNetworkName());
+	                tracker.a("Ads", "display", adBanner.getAdNetworkName());
 		        }
 
-				widgetLayout = (CellLayout) li.inflate(R.layout.cell, null);
+				widgetLayout = (CellLayout) inflater.inflate(R.layout.cell, null);
 				widgetLayout.setWidgetTaskRow(widgetTaskRow);
 				
 				DisplayMetrics metrics = new DisplayMetrics();
@@ -596,24 +595,24 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 
 		        // The task area height is one row plus 5 px per grid row. For example, (127 + 5) *
 		        // (5 - 2) = 396 px with widgetTaskRow 2.
-		        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		        LinearLayout.LayoutParams taskAreaParams = new LinearLayout.LayoutParams(
 		        		LinearLayout.LayoutParams.FILL_PARENT, 
 		        		(gridItemHeight + 5) * (5-widgetTaskRow));
 		        
-		        lp1.gravity = Gravity.BOTTOM;
+		        taskAreaParams.gravity = Gravity.BOTTOM;
 		        
 		        // The widget area gets the screen height minus cellOffset for each of 6 -
 		        // widgetTaskRow rows. For example, 854 - 136 * 4 = 310 px.
-		        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		        LinearLayout.LayoutParams widgetAreaParams = new LinearLayout.LayoutParams(
 		        		LinearLayout.LayoutParams.FILL_PARENT, 
 		        		metrics.heightPixels - cellOffset*(6-widgetTaskRow));
 		        
-		        lp2.gravity = Gravity.TOP;
+		        widgetAreaParams.gravity = Gravity.TOP;
 		        
 		        // Both views are inserted at index 0, so the widget layout added last ends up
 		        // above the task grid.
-		        widgetPanel.dragLayer.addView(taskGrid,0, lp1);
-		        widgetPanel.dragLayer.addView(widgetLayout, 0, lp2);
+		        widgetPanel.dragLayer.addView(taskGrid,0, taskAreaParams);
+		        widgetPanel.dragLayer.addView(widgetLayout, 0, widgetAreaParams);
                 widgetPanel.bindWidgetService();
 			}
 	        
@@ -689,12 +688,12 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	            if (data != null) {
 	                Bundle extras = data.getExtras();
 	                if (extras != null) {
-	                    int appWidgetId1 = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+	                    int configuredWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 	                    // A cancelled configuration releases the id instead of adding the widget.
 	                    if (resultCode == RESULT_OK) {
-	                        widgetPanel.addNewWidget(appWidgetId1);
+	                        widgetPanel.addNewWidget(configuredWidgetId);
 	                    } else {
-	                        widgetPanel.removeWidgetFromService(appWidgetId1);
+	                        widgetPanel.removeWidgetFromService(configuredWidgetId);
 	                    }
 	                }
 	            }
@@ -728,14 +727,14 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
        
         
 	   prefs = getPreferences(Context.MODE_PRIVATE);
-	   String _homePackage = null;
-	   String _homeClass = null;
+	   String homePackage = null;
+	   String homeClass = null;
 	   
 	   if(homeIntent == null){
-		   _homePackage = prefs.getString("HomeAppPackage","");
-		   _homeClass = prefs.getString("HomeAppClass","");
-		   if(!_homePackage.equals(""))
-		   homeIntent = AppUtils.createHomeIntent(_homePackage, _homeClass);
+		   homePackage = prefs.getString("HomeAppPackage","");
+		   homeClass = prefs.getString("HomeAppClass","");
+		   if(!homePackage.equals(""))
+		   homeIntent = AppUtils.createHomeIntent(homePackage, homeClass);
 	   }
 	   
 	   // A stored isFirstBoot flag is consumed once, and that launch goes straight to the home
@@ -751,9 +750,9 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 			   finish();
 	   
 	        Intent launchIntent = getIntent();
-	    	Bundle b = launchIntent.getExtras();
+	    	Bundle extras = launchIntent.getExtras();
 	    	
-	    	if(b==null){
+	    	if(extras==null){
 	    		isFirstBoot = false;
 	    	}else{
 	    		try{
@@ -761,7 +760,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    			// saved home component with the same extras, after which this activity
 	    			// finishes.
 	    			if(launchIntent.hasExtra("isFirstBoot")){
-	    				isFirstBoot = b.getBoolean("isFirstBoot");
+	    				isFirstBoot = extras.getBoolean("isFirstBoot");
 	    			}else{
 	    				throw new BadParcelableException("");
 	    			}
@@ -769,11 +768,11 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    			//LaunchIntentからisFirstBootフラグが抹消されるケース
 	    			
 	    			isFirstBoot = false;
-	    			Intent i=new Intent(Intent.ACTION_MAIN);
-	    			i.addCategory(Intent.CATEGORY_HOME);
-	    			i.setComponent(new ComponentName(_homePackage, _homeClass));
-	    			i.putExtras(getIntent());
-	    			startActivity(i);
+	    			Intent homeAppIntent=new Intent(Intent.ACTION_MAIN);
+	    			homeAppIntent.addCategory(Intent.CATEGORY_HOME);
+	    			homeAppIntent.setComponent(new ComponentName(homePackage, homeClass));
+	    			homeAppIntent.putExtras(getIntent());
+	    			startActivity(homeAppIntent);
 	    	        finish();
 	    	        return;
 	    		}
@@ -782,8 +781,8 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 	    	
 			try{
 		    	if(launchIntent.hasExtra("isFirstBoot")){
-		    		if(b!=null){
-		    			isFirstBoot = b.getBoolean("isFirstBoot");
+		    		if(extras!=null){
+		    			isFirstBoot = extras.getBoolean("isFirstBoot");
 		    		}else{
 		    			isFirstBoot = false;
 		    		}
@@ -798,7 +797,7 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 		  // closes.
 		  if(isFirstBoot){
 		  	  prefs.edit().putBoolean("isFirstBoot", true).commit();
-		      b.clear();
+		      extras.clear();
 			  
 		      finish();
 		  }else{
@@ -811,27 +810,27 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 			// This local prefs shadows the field. The field holds the activity-private home-app
 			// choice, while this one holds the user settings.
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	        String _transparency = prefs.getString("Transparency", "80%");
+	        String transparencyValue = prefs.getString("Transparency", "80%");
 	        // Preference strings carry a one-character suffix that is cut off before parsing:
 	        // "80%" gives 80, "4n" gives 4, "0n" gives 0. A value without that suffix would lose a
 	        // real digit.
-	        transparency = Integer.parseInt(_transparency.substring(0, _transparency.length() - 1));
+	        transparency = Integer.parseInt(transparencyValue.substring(0, transparencyValue.length() - 1));
 	        if(transparency == 0) transparency = 0;
 	        else if(transparency == 100) transparency = 255;
 	        else transparency = (int)(transparency * 2.55);
 	        
-	        String _col = prefs.getString("Columns", "4n");
-	        columns = Integer.parseInt(_col.substring(0, _col.length() - 1));
+	        String columnsValue = prefs.getString("Columns", "4n");
+	        columns = Integer.parseInt(columnsValue.substring(0, columnsValue.length() - 1));
 	        launchZero = prefs.getBoolean("Launch0", true);
 	        launchFromHomeApp = prefs.getBoolean("LaunchFromHomeApp", true);
 	        showHistory = prefs.getBoolean("ShowHistory", false);
 	        blurBehind = prefs.getBoolean("BlurBehind", false);
 	        reverseApps = prefs.getBoolean("ReverseApps", false);
 	        hideAppTitle = prefs.getBoolean("HideAppTitle", false);
-	        String _dbTapMode = prefs.getString("DoubleTapMode", "0n");
+	        String doubleTapValue = prefs.getString("DoubleTapMode", "0n");
 	        // doubleTapMode is used as a delay in milliseconds for the delayed launch, and 0 turns
 	        // double-tap handling off.
-	        doubleTapMode = Integer.parseInt(_dbTapMode.substring(0, _dbTapMode.length() - 1));
+	        doubleTapMode = Integer.parseInt(doubleTapValue.substring(0, doubleTapValue.length() - 1));
 	        displayWidget = prefs.getBoolean("DisplayWidget", false);
 	        // Unlike the other list preferences, WidgetTaskRow is stored as a plain number with no
 	        // suffix.
@@ -1019,10 +1018,10 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
 			
         case MENU_DISPLAY_SETTING:
         	
-        	Intent _intent = new Intent();
-        	String _className = getPackageName();
-        	_intent.setClassName(_className, _className+".MyPrefActivity");
-        	startActivity(_intent);
+        	Intent settingsIntent = new Intent();
+        	String packageName = getPackageName();
+        	settingsIntent.setClassName(packageName, packageName+".MyPrefActivity");
+        	startActivity(settingsIntent);
         	settingsOpened = true;
         	break;
 			
@@ -1052,9 +1051,9 @@ public class First extends Activity implements View.OnTouchListener,AdapterView.
                 customInfo.add(info);
                 pickIntent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_INFO, customInfo);
                 ArrayList customExtras = new ArrayList();
-                Bundle b = new Bundle();
-                b.putString("custom_widget", "search_widget");
-                customExtras.add(b);
+                Bundle customExtra = new Bundle();
+                customExtra.putString("custom_widget", "search_widget");
+                customExtras.add(customExtra);
                 pickIntent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS, customExtras);
             }
             startActivityForResult(pickIntent, ACTIVITY_CREATE_FOR_WIDGET);
