@@ -41,9 +41,9 @@ public final class DragView extends View implements ScaleListener {
 		Matrix matrix = new Matrix();
 		// Enlargement factor from the padding; a width of 100 gives (40 + 100) / 100 = 1.4, so the
 		// copied bitmap is 140 wide. Width must be positive.
-		float inversed_inc = (SCALE_PADDING + width) / width;
-		maxScale = inversed_inc;
-		matrix.setScale(inversed_inc, inversed_inc);
+		float enlargement = (SCALE_PADDING + width) / width;
+		maxScale = enlargement;
+		matrix.setScale(enlargement, enlargement);
 		bitmap = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
 		offsetX = registrationX + DRAG_OFFSET;
 		offsetY = registrationY + DRAG_OFFSET;

@@ -45,11 +45,11 @@ public final class LauncherActivityRegistry {
             List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
             packageToInfo = new HashMap();
             classToInfo = new HashMap();
-            for (ResolveInfo activityInfo : list) {
+            for (ResolveInfo info : list) {
                 // When a package has several launcher activities, the last one returned wins; the
                 // same goes for the same class name in different packages.
-                packageToInfo.put(activityInfo.activityInfo.packageName, activityInfo);
-                classToInfo.put(activityInfo.activityInfo.name, activityInfo);
+                packageToInfo.put(info.activityInfo.packageName, info);
+                classToInfo.put(info.activityInfo.name, info);
             }
         }
     }
@@ -61,9 +61,9 @@ public final class LauncherActivityRegistry {
         List<ResolveInfo> list = packageManager.queryIntentActivities(mainIntent, 0);
         packageToInfo = new HashMap();
         classToInfo = new HashMap();
-        for (ResolveInfo activityInfo : list) {
-            packageToInfo.put(activityInfo.activityInfo.packageName, activityInfo);
-            classToInfo.put(activityInfo.activityInfo.name, activityInfo);
+        for (ResolveInfo info : list) {
+            packageToInfo.put(info.activityInfo.packageName, info);
+            classToInfo.put(info.activityInfo.name, info);
         }
     }
 
@@ -71,11 +71,11 @@ public final class LauncherActivityRegistry {
      * Built from packageToInfo, so there is one entry per package; the list is a new copy.
      */
     public final ArrayList getAllResolveInfos() {
-        ArrayList arrayList = new ArrayList();
-        for (ResolveInfo localResolveInfo :
+        ArrayList result = new ArrayList();
+        for (ResolveInfo info :
                  (Collection<ResolveInfo>) packageToInfo.values()) {
-            arrayList.add(localResolveInfo);
+            result.add(info);
         }
-        return arrayList;
+        return result;
     }
 }

@@ -50,11 +50,11 @@ public final class WidgetRepository {
      * read as long and narrowed to int.
      */
     public final void loadWidgets() {
-        Cursor c;
-        boolean eof;
+        Cursor cursor;
+        boolean hasRow;
 
         SQLiteDatabase db = new WidgetDatabaseHelper(context).getReadableDatabase();
-        c = db.query("WidgetInfo",
+        cursor = db.query("WidgetInfo",
         		new String[] { "appWidgetId", "itemType", "cellX", "cellY", "spanX", "spanY" },
         		null,
             	null,
@@ -62,20 +62,20 @@ public final class WidgetRepository {
             	null,
             	null
             );
-        eof = c.moveToFirst();
-        while(eof) {
+        hasRow = cursor.moveToFirst();
+        while(hasRow) {
             WidgetInfo widgetInfo = new WidgetInfo(0);
-            widgetInfo.appWidgetId = (int)c.getLong(0);
-            widgetInfo.itemType = (int)c.getLong(1);
-            widgetInfo.cellX = (int)c.getLong(2);
-            widgetInfo.cellY = (int)c.getLong(3);
-            widgetInfo.spanX = (int)c.getLong(4);
-            widgetInfo.spanY = (int)c.getLong(5);
+            widgetInfo.appWidgetId = (int)cursor.getLong(0);
+            widgetInfo.itemType = (int)cursor.getLong(1);
+            widgetInfo.cellX = (int)cursor.getLong(2);
+            widgetInfo.cellY = (int)cursor.getLong(3);
+            widgetInfo.spanX = (int)cursor.getLong(4);
+            widgetInfo.spanY = (int)cursor.getLong(5);
             widgets.add(widgetInfo);
-            eof = c.moveToNext();
+            hasRow = cursor.moveToNext();
             Log.d("melvonex", "Loaded widgetID:" + widgetInfo.appWidgetId);
         }
-        c.close();
+        cursor.close();
         db.close();
     }
 

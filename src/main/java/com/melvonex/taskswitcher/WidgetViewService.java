@@ -80,9 +80,9 @@ public class WidgetViewService extends Service {
 			// The unboxing throws if widgetIds holds null.
 			int id = (Integer)iterator.next();
 			/* キャッシュを探す */
-			Iterator it2 = this.cachedViews.iterator();
-			while (it2.hasNext()) {
-				WidgetHostEntry entry = (WidgetHostEntry)it2.next();
+			Iterator cacheIterator = this.cachedViews.iterator();
+			while (cacheIterator.hasNext()) {
+				WidgetHostEntry entry = (WidgetHostEntry)cacheIterator.next();
 				// Linear search through the cache; the first entry with a matching id wins.
 				if (entry.appWidgetId == id){
 					/* Mapに追加 */
