@@ -2,6 +2,7 @@ package com.melvonex.taskswitcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public final class DragController {
         final int color = v.getDrawingCacheBackgroundColor();
         // A transparent cache background leaves no opaque fill behind the widget. An existing
         // cache built with another color is destroyed so the rebuild uses the transparent one.
-        v.setDrawingCacheBackgroundColor(0x00000000);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         if (color != 0) {
             v.destroyDrawingCache();
