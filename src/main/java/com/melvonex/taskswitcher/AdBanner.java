@@ -11,7 +11,6 @@ import com.google.ads.AdView;
 
 import java.util.Locale;
 
-
 /**
  * 広告管理クラス
  */

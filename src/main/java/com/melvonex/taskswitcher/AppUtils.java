@@ -47,7 +47,6 @@ public final class AppUtils {
     public static Drawable scaleDrawable(Context context, float scale, Drawable drawable) {
         int size = (int) (scale
                 * context.getResources().getDimension(android.R.dimen.app_icon_size));
-        drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(
             size, size, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
